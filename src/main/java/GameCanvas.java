@@ -433,19 +433,19 @@ public class GameCanvas extends FullCanvas
             }
             else if (game.state == 3)
             {     
-                g.setClip(originX - 1, originY - 1, game.levelManager.columns * 16 + 2, game.levelManager.rows * 16 + 2);
+                g.setClip(originX - 1, originY - 1, game.levelManager.width * 16 + 2, game.levelManager.height * 16 + 2);
                 g.drawImage(levelBuffer, originX, originY, Graphics.LEFT | Graphics.TOP);
-                g.setClip(originX - 6, originY - 6, game.levelManager.columns * 16 + 12, game.levelManager.rows * 16 + 12);
+                g.setClip(originX - 6, originY - 6, game.levelManager.width * 16 + 12, game.levelManager.height * 16 + 12);
                 g.drawImage(borderImage, originX-6, originY-6, Graphics.LEFT | Graphics.TOP);
                 spriteLayer.drawItems(g,originX,originY);
-                g.setClip(originX - 1, originY - 1, game.levelManager.columns * 16 + 2, game.levelManager.rows * 16 + 2);
+                g.setClip(originX - 1, originY - 1, game.levelManager.width * 16 + 2, game.levelManager.height * 16 + 2);
 
                 if (cellDirs != null)
                 {
                     Mover cursorMover = game.levelManager.getMover(game.levelManager.selected);
                     int cols = cursorMover.cols;
-                    int t = game.levelManager.getPieceWidth(cols);
-                    int tt = game.levelManager.getPieceHeight(cols);                    
+                    int t = game.levelManager.widthOf(cols);
+                    int tt = game.levelManager.heightOf(cols);                    
                                          
                     if (!levelSprites[game.levelManager.selected].sliding
                             && keyState == 0
@@ -511,8 +511,8 @@ public class GameCanvas extends FullCanvas
 
                     int colourIndex = mover.cols;
 
-                    int t = game.levelManager.getPieceWidth(colourIndex);
-                    int tt = game.levelManager.getPieceHeight(colourIndex);
+                    int t = game.levelManager.widthOf(colourIndex);
+                    int tt = game.levelManager.heightOf(colourIndex);
 
                     cursorFrameOffset = 0;
 
@@ -567,9 +567,9 @@ public class GameCanvas extends FullCanvas
             else if (game.state == 4)
             {
                 g.drawImage(blockBackImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-                g.setClip(originX - 1, originY - 1, game.levelManager.columns * 16 + 2, game.levelManager.rows * 16 + 2);
+                g.setClip(originX - 1, originY - 1, game.levelManager.width * 16 + 2, game.levelManager.height * 16 + 2);
                 g.drawImage(levelBuffer, originX, originY, Graphics.LEFT | Graphics.TOP);
-                g.setClip(originX - 6, originY - 6, game.levelManager.columns * 16 + 12, game.levelManager.rows * 16 + 12);
+                g.setClip(originX - 6, originY - 6, game.levelManager.width * 16 + 12, game.levelManager.height * 16 + 12);
                 g.drawImage(borderImage, originX-6, originY-6, Graphics.LEFT | Graphics.TOP);
                 spriteLayer.drawItems(g,originX,originY);
             }
@@ -863,8 +863,8 @@ public class GameCanvas extends FullCanvas
                 { // monster
 
                     int t = game.levelManager.getMover(n).cols;
-                    int xx = game.levelManager.getPieceWidth(t);
-                    int yy = game.levelManager.getPieceHeight(t);
+                    int xx = game.levelManager.widthOf(t);
+                    int yy = game.levelManager.heightOf(t);
                     levelSprites[n] = new SlidingSprite(
                             image,
                             frameRects[colourIndex][0] * 2,
@@ -1189,8 +1189,8 @@ public class GameCanvas extends FullCanvas
         else if (introState == 10)
         {
 
-            game.levelManager.applyMove(game.levelManager.moveCount);
-            if (game.levelManager.moveCount >game.levelManager.solved) owner.saveGame();
+            game.levelManager.loadLevel(game.levelManager.currentLevel);
+            if (game.levelManager.currentLevel >game.levelManager.highestLevel) owner.saveGame();
             introState = 11;
             
         }
@@ -1355,7 +1355,7 @@ public class GameCanvas extends FullCanvas
         int wrapW = 112;
         int wrapH = 48;
 
-        if (cursorY <= game.levelManager.rows / 2) boxY = originX + 16 * 5 + 8;
+        if (cursorY <= game.levelManager.height / 2) boxY = originX + 16 * 5 + 8;
         else boxY = originX + 16 + 8;
 
         textBox.layoutText(message, boxX, boxY, wrapW, wrapH);
@@ -1364,7 +1364,7 @@ public class GameCanvas extends FullCanvas
 
     public int updateMenuItems(){
         if (game.state == 3) currentMenuItems = inGameMenuItems;
-        else if(game.levelManager.solved>0) currentMenuItems = menuWithLevelItems;
+        else if(game.levelManager.highestLevel>0) currentMenuItems = menuWithLevelItems;
         else currentMenuItems = mainMenuItems;
         return currentMenuItems.length-1;
     }

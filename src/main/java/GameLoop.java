@@ -234,7 +234,7 @@ public class GameLoop implements Runnable {
 				} else if (state == 3) {
 
 					// level already won or the mover is still sliding
-					if (wonLevel || canvas.levelSprites[levelManager.activeIndex].sliding) {
+					if (wonLevel || canvas.levelSprites[levelManager.selected].sliding) {
 						return;
 					}
 
@@ -246,7 +246,7 @@ public class GameLoop implements Runnable {
 						if (messageShown == false) {
 							if (placing) {
 								// move/place the player mover
-								if (levelManager.moveMover(1, levelManager.activeIndex)) {
+								if (levelManager.tryMove(1, levelManager.selected)) {
 									levelManager.resetHints(); // reset hint notifications
 									levelManager.applyMove(1);
 									checkCakes();
@@ -256,7 +256,7 @@ public class GameLoop implements Runnable {
 								levelManager.checkButtons();
 
 								// if we hit something, clear the key
-								if (levelManager.isBlocked(1)) {
+								if (levelManager.hasNeighbor(1)) {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
@@ -266,8 +266,8 @@ public class GameLoop implements Runnable {
 							}
 						} else {
 							// move back if not on first message
-							if (canvas.textBox.hasPrevious()) {
-								canvas.textBox.previous();
+							if (canvas.textBox.hasPreviousPage()) {
+								canvas.textBox.previousPage();
 								canvas.keyState = 0;
 							}
 						}
@@ -278,7 +278,7 @@ public class GameLoop implements Runnable {
 						if (messageShown == false) {
 							if (placing) {
 								// move/place the player mover
-								if (levelManager.moveMover(2, levelManager.activeIndex)) {
+								if (levelManager.tryMove(2, levelManager.selected)) {
 									levelManager.resetHints(); // reset hint notifications
 									levelManager.applyMove(2);
 									checkCakes();
@@ -288,7 +288,7 @@ public class GameLoop implements Runnable {
 								levelManager.checkButtons();
 
 								// if we hit something, clear the key
-								if (levelManager.isBlocked(2)) {
+								if (levelManager.hasNeighbor(2)) {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
@@ -298,8 +298,8 @@ public class GameLoop implements Runnable {
 							}
 						} else {
 							// move forward if there is a next message
-							if (canvas.textBox.hasNext()) {
-								canvas.textBox.next();
+							if (canvas.textBox.hasNextPage()) {
+								canvas.textBox.nextPage();
 								canvas.keyState = 0;
 							}
 						}
@@ -310,7 +310,7 @@ public class GameLoop implements Runnable {
 						if (messageShown == false) {
 							if (placing) {
 								// move/place the player mover
-								if (levelManager.moveMover(3, levelManager.activeIndex)) {
+								if (levelManager.tryMove(3, levelManager.selected)) {
 									levelManager.resetHints(); // reset hint notifications
 									levelManager.applyMove(3);
 									checkCakes();
@@ -320,7 +320,7 @@ public class GameLoop implements Runnable {
 								levelManager.checkButtons();
 
 								// if we hit something, clear the key
-								if (levelManager.isBlocked(3)) {
+								if (levelManager.hasNeighbor(3)) {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
@@ -336,7 +336,7 @@ public class GameLoop implements Runnable {
 						if (messageShown == false) {
 							if (placing) {
 								// move/place the player mover
-								if (levelManager.moveMover(4, levelManager.activeIndex)) {
+								if (levelManager.tryMove(4, levelManager.selected)) {
 									levelManager.resetHints(); // reset hint notifications
 									levelManager.applyMove(4);
 									checkCakes();
@@ -346,7 +346,7 @@ public class GameLoop implements Runnable {
 								levelManager.checkButtons();
 
 								// if we hit something, clear the key
-								if (levelManager.isBlocked(4)) {
+								if (levelManager.hasNeighbor(4)) {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
@@ -377,9 +377,9 @@ public class GameLoop implements Runnable {
 							levelManager.selectNextMover(); // select next tractable mover
 							canvas.keyState = 0;
 						} else if (key9) {
-							if (levelManager.getPlayer().visited) {
-								levelManager.activeIndex = levelManager.playerIndex;
-								levelManager.activateMover();
+							if (levelManager.findPlayer().visited) {
+								levelManager.selected = levelManager.playerIndex;
+								levelManager.computeCellDirs();
 							}
 							canvas.keyState = 0;
 						}
@@ -390,19 +390,19 @@ public class GameLoop implements Runnable {
 						if (messageShown == false && keyA) {
 
 							// Set player to carry mover
-							if (placing && levelManager.canCarry) {
+							if (placing && levelManager.hasOtherMover) {
 								carrying = true;
 								placing = false;
 								canvas.keyState = 0;
-							} else if (carrying && levelManager.canCarry) {
+							} else if (carrying && levelManager.hasOtherMover) {
 								placing = true;
 								carrying = false;
-								canvas.activeMover = levelManager.activateMover();
+								canvas.cellDirs = levelManager.computeCellDirs();
 								canvas.keyState = 0;
 							}
 						} else {
-							if (canvas.textBox.hasNext()) {
-								canvas.textBox.next();
+							if (canvas.textBox.hasNextPage()) {
+								canvas.textBox.nextPage();
 							} else {
 								messageShown = false;
 								previousState = state;
@@ -546,7 +546,7 @@ public class GameLoop implements Runnable {
 	}
 
 	// Rotate the current sprite to face the requested direction
-	public void playWalkAnimation(int dir) {
+	public void showSelected(int dir) {
 		if (screenState != 21) {
 			if (16 > 8) {
 				if (dir == 1) {
@@ -581,7 +581,7 @@ public class GameLoop implements Runnable {
 	}
 
 	// Change the current sprite frame for a specific group/direction
-	public void playWaitAnimation(int dir) {
+	public void showPicked(int dir) {
 		if (16 > 8)
 		{
 			if (dir == 1) {
@@ -657,8 +657,8 @@ public class GameLoop implements Runnable {
 
 	// Step the waiting sprite's frames every third tick
 	public void animateWaiting() {
-		if (!levelManager.busy && !levelManager.getCurrentMover().done) {
-			int currentFrame = ((Sprite) canvas.levelSprites[levelManager.waitingIndex]).frame;
+		if (!levelManager.switchesActive && !levelManager.findDoor().done) {
+			int currentFrame = ((Sprite) canvas.levelSprites[levelManager.doorIndex]).frame;
 
 			if (((16 > 8) && currentFrame < 5) || ((16 == 8) && currentFrame < 4)) {
 				if (idleTicks > 0) {
@@ -668,7 +668,7 @@ public class GameLoop implements Runnable {
 					if (stepCounter == 3) {
 						stepCounter = 0;
 						currentFrame++;
-						canvas.levelSprites[levelManager.waitingIndex].setFrame(currentFrame);
+						canvas.levelSprites[levelManager.doorIndex].setFrame(currentFrame);
 					}
 				}
 			}
@@ -676,10 +676,10 @@ public class GameLoop implements Runnable {
 	}
 
 	public void checkCakes() {
-		Mover currentMover = levelManager.getCurrentMover();
+		Mover currentMover = levelManager.findDoor();
 		if (!currentMover.done) {
-			if (levelManager.cakesLeft) {
-				Mover playerMover = levelManager.getPlayer();
+			if (levelManager.switchesPending) {
+				Mover playerMover = levelManager.findPlayer();
 				if (playerMover.x == currentMover.x && playerMover.y == currentMover.y) {
 					// show the notice only if no message is up
 					if (!messageShown) {
@@ -695,7 +695,7 @@ public class GameLoop implements Runnable {
 	public void checkHints() {
 		if (messagesEnabled) {
 			// check if a hint was triggered
-			Mover playerMover = levelManager.getPlayer();
+			Mover playerMover = levelManager.findPlayer();
 			messageIndex = messages.findIndex(levelManager.currentLevel, playerMover.x, playerMover.y);
 			messageTimer--;
 
@@ -800,8 +800,9 @@ public class GameLoop implements Runnable {
 						delay = 30;
 					} else {
 						System.out.println("LOADING GAME OVER GRAPHICS!!");
+					canvas.loadMenuSprites();
 						state = 6;
-						canvas.stopSound();
+						SoundManager.stopSound();
 					}
 					canvas.keyState = 0;
 				}

@@ -36,7 +36,7 @@ public class Gridlock extends MIDlet {
 
         controller.ready = createSaveStore();
 
-        controller.startThread();
+        controller.start();
     }
 
     public void startApp() {
@@ -44,12 +44,12 @@ public class Gridlock extends MIDlet {
     }
 
     public void pauseApp() {
-        controller.stopThread();
+        controller.stop();
     }
 
     public void destroyApp(boolean unconditional) {
 
-        controller.stopGame();
+        controller.shutdown();
     }
 
     public boolean saveGame() {
@@ -71,7 +71,7 @@ public class Gridlock extends MIDlet {
             ByteArrayOutputStream baOs = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baOs);
 
-            dos.writeInt(controller.levelManager.level);
+            dos.writeInt(controller.levelManager.currentLevel);
             dos.writeBoolean(canvas.soundOn);
 
             byte[] record = baOs.toByteArray();
@@ -79,7 +79,7 @@ public class Gridlock extends MIDlet {
             recordStore.addRecord(record, 0, record.length);
             recordStore.closeRecordStore();
 
-            controller.levelManager.savedLevel = controller.levelManager.level;
+            controller.levelManager.highestLevel = controller.levelManager.currentLevel;
 
             success = true;
         } catch (Exception error) {
@@ -124,7 +124,7 @@ public class Gridlock extends MIDlet {
                 DataInputStream dis = new DataInputStream(bais);
 
 
-                controller.levelManager.savedLevel = dis.readInt();
+                controller.levelManager.highestLevel = dis.readInt();
                 canvas.soundOn = dis.readBoolean();
                 recordStore.closeRecordStore();
                 success = true;

@@ -1,11 +1,11 @@
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
-public class Level {
+public class LevelManager {
 
   public GameCanvas canvas;
 
-  public int stage;
+  public int currentLevel;
 
   public int width;
 
@@ -19,7 +19,7 @@ public class Level {
 
   public int doorIndex;
 
-  public int spare;
+  public int highestLevel;
 
   private ResourceReader reader;
 
@@ -51,10 +51,10 @@ public class Level {
 
   }
 
-  public Level(GameLoop l, GameCanvas c) {
+  public LevelManager(GameLoop l, GameCanvas c) {
     loop = l;
     canvas = c;
-    stage = 1;
+    currentLevel = 1;
     shapes = new Vector();
     moveHistory = new Vector();
     loadShapes();
@@ -225,7 +225,7 @@ public class Level {
     catch (Exception ex) {}
 
     loop.messagesEnabled = loop.messages.hasId(w);
-    loop.bonusStep = 1;
+    loop.stepCounter = 1;
     loop.idleTicks = 50;
     loop.messageShown = false;
 
@@ -299,14 +299,14 @@ public class Level {
       if (door.visited == false) {
 
         loop.screenState = 21;
-        canvas.movers[playerIndex].setLoop(29, 32);
+        canvas.levelSprites[playerIndex].setLoop(29, 32);
 
       }
 
       else {
 
         loop.screenState = 11;
-        canvas.movers[playerIndex].setLoop(0, 0);
+        canvas.levelSprites[playerIndex].setLoop(0, 0);
 
       }
     }
@@ -316,20 +316,20 @@ public class Level {
       if (door.visited == false) {
 
         loop.screenState = 21;
-        canvas.movers[playerIndex].setLoop(11, 11);
+        canvas.levelSprites[playerIndex].setLoop(11, 11);
 
       }
 
       else {
 
         loop.screenState = 11;
-        canvas.movers[playerIndex].setLoop(0, 0);
+        canvas.levelSprites[playerIndex].setLoop(0, 0);
 
       }
 
     }
 
-    canvas.movers[1].setVisible(true);
+    canvas.levelSprites[1].setVisible(true);
 
     initialMovers = movers;
 
@@ -343,7 +343,7 @@ public class Level {
 
     snapshotMovers();
 
-    loop.checkHint();
+    loop.checkHints();
 
     System.gc();
 
@@ -394,11 +394,11 @@ public class Level {
 
   }
 
-  public boolean isFinalStage() {
+  public boolean isGameComplete() {
 
     boolean complete = false;
 
-    if (stage > 58)
+    if (currentLevel > 58)
 
       complete = true;
 
@@ -789,7 +789,7 @@ public class Level {
 
   }
 
-  public void advance(int d) {
+  public void applyMove(int d) {
 
     int j = 0;
 
@@ -819,11 +819,11 @@ public class Level {
 
       if (mover.steps == 10)
 
-        canvas.movers[g].moveTo(16 * mover.x, (16 * mover.y) - 1);
+        canvas.levelSprites[g].moveTo(16 * mover.x, (16 * mover.y) - 1);
 
       else
 
-        canvas.movers[g].moveTo(16 * mover.x, 16 * mover.y);
+        canvas.levelSprites[g].moveTo(16 * mover.x, 16 * mover.y);
 
       stamp(g, mover.x, mover.y);
 
@@ -848,7 +848,7 @@ public class Level {
             if (mover.x == player.x && mover.y == player.y) {
 
               mover.locked = true;
-              canvas.movers[p].setFrame(1);
+              canvas.levelSprites[p].setFrame(1);
 
               if (keysCollected()) {
 
@@ -885,7 +885,7 @@ public class Level {
             if (mover.x == player.x && mover.y == player.y) {
 
               mover.frozen = true;
-              canvas.movers[p].setFrame(1);
+              canvas.levelSprites[p].setFrame(1);
 
               if (switchesOn()) {
 
@@ -1134,7 +1134,7 @@ public class Level {
 
   }
 
-  public void selectNeighbor(int d) {
+  public void carry(int d) {
 
     Mover mover = (Mover) movers.elementAt(selected);
 
@@ -1631,23 +1631,49 @@ public class Level {
 
   }
 
-  public void clearHistory() {
+  public void checkButtons() {
 
     moveHistory.removeAllElements();
 
   }
 
-  public void adjustStage(boolean f) {
+  public void selectNextMover() {
+
+    for (int j = 1; j <= movers.size(); j++) {
+
+      int g = (selected + j) % movers.size();
+
+      if (getMover(g).visited) {
+
+        selected = g;
+
+        break;
+
+      }
+
+    }
+
+    computeCellDirs();
+
+  }
+
+  public void resetHints() {
+
+    loop.warned = false;
+
+  }
+
+  public void endLevel(boolean f) {
 
     if (f)
 
-      stage++;
+      currentLevel++;
 
     else {
 
-      if (stage != 1)
+      if (currentLevel != 1)
 
-        stage--;
+        currentLevel--;
 
     }
 
@@ -1777,7 +1803,7 @@ public class Level {
         if (mover.x == player.x && mover.y == player.y) {
 
           ((Mover) initialMovers.elementAt(j)).locked = false;
-          canvas.movers[j].setFrame(0);
+          canvas.levelSprites[j].setFrame(0);
 
           if (keysCollected()) {
 
@@ -1786,7 +1812,7 @@ public class Level {
 
             Mover door = findInitialDoor();
             door.done = true;
-            canvas.movers[doorIndex].setFrame(0);
+            canvas.levelSprites[doorIndex].setFrame(0);
 
           }
 
@@ -1801,7 +1827,7 @@ public class Level {
           if (mover.x == player.x && mover.y == player.y) {
 
             ((Mover) initialMovers.elementAt(j)).frozen = false;
-            canvas.movers[j].setFrame(0);
+            canvas.levelSprites[j].setFrame(0);
 
             if (switchesOn()) {
 
@@ -1837,11 +1863,11 @@ public class Level {
 
       if (mover.steps == 10)
 
-        canvas.movers[j].moveTo(16 * mover.x, (16 * mover.y) - 1);
+        canvas.levelSprites[j].moveTo(16 * mover.x, (16 * mover.y) - 1);
 
       else
 
-        canvas.movers[j].moveTo(16 * mover.x, 16 * mover.y);
+        canvas.levelSprites[j].moveTo(16 * mover.x, 16 * mover.y);
 
       stamp(j, mover.x, mover.y);
 
