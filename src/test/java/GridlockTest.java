@@ -239,4 +239,115 @@ public class GridlockTest {
         assertTrue((Boolean) Phone.get(Phone.get(canvas(), "allMadeIt"), "visible"));
         assertTrue((Boolean) Phone.get(Phone.get(canvas(), "exitFreddie"), "visible"));
     }
+
+    @Test
+    public void rulesBlocksMoveOnlyTheirWaysWithRoomAndTogether() {
+        phone.play(9);
+        phone.steps(Phone.LEFT);
+        assertEquals("0,1", phone.freddie());
+        phone.steps(Phone.RIGHT, Phone.RIGHT);
+        assertEquals("1,1", phone.freddie());
+        assertEquals("2,1", phone.at(2));
+        phone.steps(Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.UP, Phone.DOWN);
+        assertEquals("2,1", phone.freddie());
+        assertEquals("2,2", phone.at(2));
+
+        phone.play(5);
+        phone.steps(Phone.RIGHT);
+        assertEquals("1,1 2,1 3,1", phone.freddie() + " " + phone.at(2) + " " + phone.at(3));
+        phone.steps(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        assertEquals("3,1 4,1 5,1", phone.freddie() + " " + phone.at(2) + " " + phone.at(3));
+    }
+
+    @Test
+    public void rulesOnlySelectableBlocksCanBeChosen() {
+        phone.play(5);
+        phone.press(Phone.FIRE);
+        assertFalse(phone.flag("carrying"));
+        phone.press(Phone.KEY7);
+        assertEquals(1, Phone.get(phone.level, "selected"));
+
+        phone.play(4);
+        phone.closeText();
+        phone.press(Phone.KEY7);
+        assertEquals(2, Phone.get(phone.level, "selected"));
+        phone.press(Phone.KEY7);
+        assertEquals(1, Phone.get(phone.level, "selected"));
+        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        assertEquals(2, Phone.get(phone.level, "selected"));
+    }
+
+    @Test
+    public void rulesExitOpensOnlyWithEveryKeyAndCake() {
+        phone.play(7);
+        Object exit = phone.mover(0);
+        phone.steps(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        assertTrue((Boolean) Phone.get(exit, "done"));
+        phone.steps(Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        assertFalse((Boolean) Phone.get(exit, "hidden"));
+        phone.steps(Phone.LEFT, Phone.LEFT, Phone.LEFT);
+        assertFalse((Boolean) Phone.get(exit, "done"));
+        phone.steps(Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        phone.steps(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        Phone.waitFor("the win", () -> phone.state() == 4);
+
+        phone.play(7);
+        assertTrue((Boolean) Phone.get(phone.mover(0), "done"));
+        assertTrue((Boolean) Phone.get(phone.mover(0), "hidden"));
+    }
+
+    @Test
+    public void rulesDialogBoxWrapsWithinTheBoxAndStopsAtItsEnds() {
+        Object box = textBox();
+        Phone.call(box, "layoutText", LONG_HINT + " " + LONG_HINT, 0, 0, 112, 48);
+        java.util.Vector<?> all = (java.util.Vector<?>) Phone.get(box, "pages");
+        assertTrue(all.size() > 2);
+        for (Object page : all) {
+            assertTrue(((java.util.Vector<?>) page).size() <= 3);
+            for (Object line : (java.util.Vector<?>) page) {
+                assertTrue(((javax.microedition.lcdui.Image) line).getWidth() < 112 - 8);
+            }
+        }
+        assertFalse((Boolean) Phone.call(box, "hasPreviousPage"));
+        Phone.call(box, "previousPage");
+        assertEquals(0, Phone.get(box, "pageIndex"));
+        for (int i = 0; i < all.size() + 2; i++) {
+            Phone.call(box, "nextPage");
+        }
+        assertEquals(all.size() - 1, Phone.get(box, "pageIndex"));
+        assertFalse((Boolean) Phone.call(box, "hasNextPage"));
+        assertTrue((Boolean) Phone.call(box, "hasPreviousPage"));
+
+        Object font = Phone.get(box, "bitmapFont");
+        assertEquals(7 + 4 + 3 + 1 + 3, Phone.call(font, "measureWidth", "Ab1."));
+        assertEquals(4 + 5 + 4 + 2, Phone.call(font, "measureWidth", "a b"));
+    }
+
+    static Object make(String className, Class<?> parameter, Object argument) throws Exception {
+        return phone.game.getClass().getClassLoader().loadClass(className).getConstructor(parameter).newInstance(argument);
+    }
+
+    @Test
+    public void rulesTutorialTableFindsAHintOnceAndReaderSplitsCrLfLines() throws Exception {
+        Object hints = make("TutorialTable", String.class, "L");
+        assertTrue((Boolean) Phone.call(hints, "hasId", 1));
+        assertFalse((Boolean) Phone.call(hints, "hasId", 5));
+        assertEquals(-1, Phone.call(hints, "findIndex", 1, 1, 0));
+        int found = (Integer) Phone.call(hints, "findIndex", 1, 1, 1);
+        assertEquals(4, Phone.call(hints, "getOrder", found));
+        assertEquals(LONG_HINT, Phone.call(hints, "getTitleAt", found));
+        assertEquals(-1, Phone.call(hints, "findIndex", 1, 1, 1));
+
+        Object reader = make("ResourceReader", java.io.InputStream.class,
+                new java.io.ByteArrayInputStream("12\r\nab\r\nx".getBytes()));
+        assertEquals(12, Phone.call(reader, "readIntLine"));
+        assertEquals(0, Phone.call(reader, "readIntLine"));
+        assertFalse((Boolean) Phone.get(reader, "endOfFile"));
+        assertEquals("x", Phone.call(reader, "readStringLine"));
+        assertTrue((Boolean) Phone.get(reader, "endOfFile"));
+        Object lines = make("ResourceReader", java.io.InputStream.class,
+                new java.io.ByteArrayInputStream("a\r\nb\r\n".getBytes()));
+        assertArrayEquals(new String[] {"a", "b", ""}, (String[]) Phone.call(lines, "readStringArray"));
+    }
 }

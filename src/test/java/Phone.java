@@ -16,6 +16,8 @@ public class Phone {
 
     public Object midlet, canvas, game, level;
 
+    DisplayAccess display;
+
     /** Starts the MIDlet (one more start in the same emulator is a new MIDlet) and waits for its canvas. */
     public static Phone start(String... args) {
         Object old = MIDletBridge.getCurrentMIDlet();
@@ -29,7 +31,8 @@ public class Phone {
             return m != null && m != old && m.getClass().getName().equals("Gridlock") && display().getCurrent() != null;
         });
         p.midlet = MIDletBridge.getCurrentMIDlet();
-        p.canvas = display().getCurrent();
+        p.display = display();
+        p.canvas = p.display.getCurrent();
         p.game = get(p.canvas, "game");
         p.level = get(p.game, "levelManager");
         return p;
@@ -130,7 +133,8 @@ public class Phone {
     }
 
     boolean sliding() {
-        for (Object sprite : (Object[]) get(canvas, "levelSprites")) {
+        Object[] sprites = (Object[]) get(canvas, "levelSprites");
+        for (Object sprite : sprites == null ? new Object[0] : sprites) {
             if ((Boolean) get(sprite, "sliding")) {
                 return true;
             }
@@ -139,30 +143,33 @@ public class Phone {
     }
 
     /** Waits until the emulator has handed the canvas every event put before. */
-    static void flush() {
+    void flush() {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        display().getDisplay().callSerially(done::countDown);
+        display.getDisplay().callSerially(done::countDown);
         waitFor("the emulator's events", () -> done.getCount() == 0);
     }
 
     /** Presses a key that the game answers by clearing its key state, and releases it. */
     public void press(int code) {
-        display().keyPressed(code);
+        hold(code, () -> (Integer) get(canvas, "keyState") == 0);
+    }
+
+    public void hold(int code, BooleanSupplier done) {
+        display.keyPressed(code);
         flush();
-        waitFor("key " + code + " to be taken", () -> (Integer) get(canvas, "keyState") == 0);
-        display().keyReleased(code);
-        flush();
+        waitFor("key " + code + " to be taken", done);
+        display.keyReleased(code);
     }
 
     /** Holds an arrow until the board changes, a box opens or the game lets go of it. */
     public void step(int code) {
         String before = board();
         boolean shown = flag("messageShown");
-        display().keyPressed(code);
+        display.keyPressed(code);
         flush();
         within(1000, () -> !board().equals(before) || flag("messageShown") != shown
                 || (Integer) get(canvas, "keyState") == 0);
-        display().keyReleased(code);
+        display.keyReleased(code);
         flush();
         waitFor("the board to settle", () -> !sliding());
     }
@@ -198,6 +205,11 @@ public class Phone {
 
     /** Opens the menu if needed and picks the item with that label. */
     public void choose(String label) {
+        select(label);
+        press(FIRE);
+    }
+
+    public void select(String label) {
         if (!flag("menuActive")) {
             press(MENU);
         }
@@ -209,6 +221,5 @@ public class Phone {
         while ((Integer) get(game, "selection") != target) {
             press(DOWN);
         }
-        press(FIRE);
     }
 }
