@@ -800,7 +800,7 @@ public class GameLoop implements Runnable {
 						delay = 30;
 					} else {
 						System.out.println("LOADING GAME OVER GRAPHICS!!");
-					canvas.loadMenuSprites();
+						canvas.loadMenuSprites();
 						state = 6;
 						SoundManager.stopSound();
 					}
