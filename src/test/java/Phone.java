@@ -1,6 +1,5 @@
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -77,8 +76,7 @@ public class Phone {
 
     public static void set(Object o, String field, Object value) {
         try {
-            Field f = o.getClass().getField(field);
-            f.set(o, value);
+            o.getClass().getField(field).set(o, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -213,6 +211,7 @@ public class Phone {
         if (!flag("menuActive")) {
             press(MENU);
         }
+        call(canvas, "updateMenuItems");
         String[] items = (String[]) get(canvas, "currentMenuItems");
         int target = java.util.Arrays.asList(items).indexOf(label);
         if (target < 0) {
