@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -28,7 +27,7 @@ public class SaveTest {
         first.choose("Sound ");
         first.select("Quit");
         first.hold(Phone.FIRE, () -> first.flag("stopped"));
-        assertNotSame(first.midlet, MIDletBridge.getCurrentMIDlet());
+        Phone.waitFor("the MIDlet to close", () -> MIDletBridge.getCurrentMIDlet() != first.midlet);
 
         Phone.set(first.level, "highestLevel", 0);
         Phone.set(first.canvas, "soundOn", true);
