@@ -138,7 +138,7 @@ public class DialogBox {
     }
 
     public boolean hasNextPage() {
-        return (pageIndex < pages.size() - 1);
+        return (pages != null && pageIndex < pages.size() - 1);
     }
 
     public boolean hasPreviousPage() {

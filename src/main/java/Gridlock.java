@@ -40,6 +40,11 @@ public class Gridlock extends MIDlet {
     }
 
     public void startApp() {
+        if (started) {
+            controller.stopped = false;
+            controller.start();
+        }
+        started = true;
         display.setCurrent(canvas);
     }
 

@@ -241,6 +241,16 @@ public class GridlockTest {
     }
 
     @Test
+    public void job14PauseThenStartTheGameGoesOn() throws Exception {
+        phone.play(9);
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.sleep(200);
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        phone.steps(Phone.RIGHT);
+        assertEquals("1,1", phone.freddie());
+    }
+
+    @Test
     public void rulesBlocksMoveOnlyTheirWaysWithRoomAndTogether() {
         phone.play(9);
         phone.steps(Phone.LEFT);

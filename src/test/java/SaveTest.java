@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -46,5 +47,9 @@ public class SaveTest {
         next.press(Phone.FIRE);
         Phone.waitFor("level 10", () -> next.state() == 3);
         assertEquals(10, Phone.get(next.level, "currentLevel"));
+        String start = next.freddie();
+        next.press(Phone.BACK);
+        next.steps(Phone.RIGHT);
+        assertNotEquals(start, next.freddie());
     }
 }
