@@ -1251,8 +1251,6 @@ public class LevelManager {
 
       int k = 0;
 
-      x--;
-
       y++;
 
       while (k < width) {

@@ -286,6 +286,17 @@ public class GridlockTest {
         phone.press(Phone.FIRE);
         phone.press(Phone.DOWN);
         assertEquals(2, Phone.get(phone.level, "selected"));
+        phone.press(Phone.FIRE);
+
+        phone.play(4);
+        phone.closeText();
+        Phone.set(phone.mover(3), "visited", true);
+        Phone.set(phone.mover(4), "visited", true);
+        phone.steps(Phone.RIGHT, Phone.RIGHT);
+        assertEquals("1,0", phone.freddie());
+        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        assertEquals(4, Phone.get(phone.level, "selected"));
     }
 
     @Test
