@@ -137,6 +137,7 @@ public class LevelManager {
     hasOtherMover = false;
     loop.ready = true;
     loop.carrying = false;
+    loop.placing = true;
     doorIndex = -1;
     byte[] data = ResourceReader.readResource(("level" + w));
     // two header bytes, then four bytes per mover

@@ -213,6 +213,16 @@ public class GridlockTest {
         phone.choose("Back");
         assertFalse(phone.flag("menuActive"));
         assertEquals(3, phone.state());
+
+        phone.play(4);
+        phone.closeText();
+        phone.press(Phone.FIRE);
+        assertTrue(phone.flag("carrying"));
+        phone.choose("Restart Level");
+        Phone.waitFor("the restart", () -> phone.state() == 3 && !phone.flag("menuActive"));
+        phone.closeText();
+        phone.steps(Phone.RIGHT);
+        assertEquals("1,0", phone.freddie());
     }
 
     @Test
@@ -286,7 +296,6 @@ public class GridlockTest {
         phone.press(Phone.FIRE);
         phone.press(Phone.DOWN);
         assertEquals(2, Phone.get(phone.level, "selected"));
-        phone.press(Phone.FIRE);
 
         phone.play(4);
         phone.closeText();
