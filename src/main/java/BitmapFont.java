@@ -27,7 +27,7 @@ public class BitmapFont {
 				letterOffset = 26; // a-z follow 0-9 and A-Z, before the extra chars
 			}
 			this.extraChars = extraChars;
-			glyphWidths = new byte[36 + letterOffset + extraChars.length()];
+			glyphWidths = new byte[36 + letterOffset + extraChars.length() + 1];
 
 			for (int i = 0; i < glyphWidths.length; i++) {
 				glyphWidths[i] = cellWidth;

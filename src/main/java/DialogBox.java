@@ -45,8 +45,8 @@ public class DialogBox {
 
     public DialogBox(Font font, int style) {
 
-        setFont(font);
         this.style = style;
+        setFont(font);
 
         if (this.style != 8) {
 
@@ -172,8 +172,8 @@ public class DialogBox {
                     g.drawString("" + (pageIndex + 1) + "/" + pages.size(), boxX + boxWidth - 3, boxY + boxHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             } else {
-                g.drawImage(menuImage, boxX + textMarginX + 18, boxY + boxHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
-                g.drawImage(okImage, (2 * midX) - 24, boxY + boxHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("<MENU>", boxX + textMarginX + 18, boxY + boxHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("<OK>", (2 * midX) - 24, boxY + boxHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (hasPreviousPage()) {
@@ -230,7 +230,9 @@ public class DialogBox {
                 text = text.substring(index + 1, text.length());
 
                 if (fragment.equals(lineBreak)) {
-                    pageLines.addElement(workingStr);
+                    if (!workingStr.trim().equals("")) {
+                        pageLines.addElement(workingStr);
+                    }
                     workingStr = "";
                     continue;
                 }
@@ -243,7 +245,9 @@ public class DialogBox {
 
                 } else {
 
-                    pageLines.addElement(workingStr);
+                    if (!workingStr.trim().equals("")) {
+                        pageLines.addElement(workingStr);
+                    }
                     workingStr = fragment + " ";
                 }
             }
@@ -279,7 +283,9 @@ public class DialogBox {
                 text = text.substring(index + 1, text.length());
 
                 if (fragment.equals(lineBreak)) {
-                    pageLines.addElement(bitmapFont.renderLine(workingStr));
+                    if (!workingStr.trim().equals("")) {
+                        pageLines.addElement(bitmapFont.renderLine(workingStr));
+                    }
                     workingStr = "";
                     continue;
                 }
@@ -292,7 +298,9 @@ public class DialogBox {
 
                 } else {
 
-                    pageLines.addElement(bitmapFont.renderLine(workingStr));
+                    if (!workingStr.trim().equals("")) {
+                        pageLines.addElement(bitmapFont.renderLine(workingStr));
+                    }
                     workingStr = fragment + " ";
                 }
             }

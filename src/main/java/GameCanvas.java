@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas
                 g.drawLine(originX, originY + 5 + 12, originX + 128-2, originY + 5 + 12);
                 g.setColor(0);
                 g.setFont(titleFont);
-                g.drawString("-Error-", originX +  (64 - titleFont.stringWidth("-Error") / 2) , originY + 5 + 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString("-Error-", originX +  (64 - titleFont.stringWidth("-Error-") / 2) , originY + 5 + 1, Graphics.LEFT | Graphics.TOP);
                 g.setFont(font);              
                 for(int i = 0; i < errorMessageLines.length; i++){
                     g.drawString(errorMessageLines[i], originX + (64 - font.stringWidth(errorMessageLines[i]) / 2 ) , originY + 10 + 15*(i+1), Graphics.LEFT | Graphics.TOP);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Canvas;
 public class GameLoop implements Runnable {
 	public LevelManager levelManager;
 	public TutorialTable messages;
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	public boolean carrying, placing, wonLevel;
 	public boolean menuActive = false;
 	public int screenState, timer, state, delay, selection, stepCounter, idleTicks, messageIndex, messageTimer;

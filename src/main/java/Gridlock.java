@@ -76,7 +76,7 @@ public class Gridlock extends MIDlet {
             ByteArrayOutputStream baOs = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baOs);
 
-            dos.writeInt(controller.levelManager.currentLevel);
+            dos.writeInt(Math.max(controller.levelManager.currentLevel, controller.levelManager.highestLevel));
             dos.writeBoolean(canvas.soundOn);
 
             byte[] record = baOs.toByteArray();
@@ -84,10 +84,14 @@ public class Gridlock extends MIDlet {
             recordStore.addRecord(record, 0, record.length);
             recordStore.closeRecordStore();
 
-            controller.levelManager.highestLevel = controller.levelManager.currentLevel;
+            controller.levelManager.highestLevel = Math.max(controller.levelManager.currentLevel, controller.levelManager.highestLevel);
 
             success = true;
         } catch (Exception error) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
             success = false;
         }
         return success;
@@ -136,6 +140,7 @@ public class Gridlock extends MIDlet {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                recordStore.closeRecordStore();
                 success = false;
             }
         } catch (Exception error) {

@@ -440,7 +440,7 @@ public class LevelManager {
     // otherwise try to push the movers that block the way
     if (d == 1) {
 
-      boolean result = false;
+      boolean result = !mover.canMoveUp;
 
       for (int h = 0; h < width2; h++) {
 
@@ -527,7 +527,7 @@ public class LevelManager {
 
     if (d == 2) {
 
-      boolean result = false;
+      boolean result = !mover.canMoveDown;
 
       for (int h = 0; h < width2; h++) {
 
@@ -614,7 +614,7 @@ public class LevelManager {
 
     if (d == 3) {
 
-      boolean result = false;
+      boolean result = !mover.canMoveLeft;
 
       for (int h = width2 - 1; h >= 0; h--) {
 
@@ -701,7 +701,7 @@ public class LevelManager {
 
     if (d == 4) {
 
-      boolean result = false;
+      boolean result = !mover.canMoveRight;
 
       for (int h = 0; h < width2; h++) {
 

@@ -31,6 +31,8 @@ public class Mover {
 	// Copy constructor
 	public Mover(Mover other) {
 		id = other.id;
+		pieces = other.pieces;
+		level = other.level;
 		grid = new byte[other.grid.length][other.grid[0].length];
 		for (int row = 0; row < other.grid.length; row++) {
 			System.arraycopy(other.grid[row], 0, grid[row], 0, grid[row].length);

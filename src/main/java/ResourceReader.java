@@ -125,6 +125,7 @@ public class ResourceReader extends DataInputStream {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                endOfFile = true;
                 break;
             }
         }

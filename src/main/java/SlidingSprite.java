@@ -43,8 +43,8 @@ public class SlidingSprite extends Sprite {
         super(spriteSheet, offsetX, offsetY, cellWidth, cellHeight);
 
         this.mode = mode;
-        this.stepDelay = 1;
-        this.stepCounter = 1;
+        this.stepDelay = cycleTime;
+        this.stepCounter = cycleTime;
     }
 
     public void moveTo(int x, int y) {

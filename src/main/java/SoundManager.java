@@ -27,6 +27,10 @@ public class SoundManager {
 
         ResourceReader rd = new ResourceReader(o.getClass().getResourceAsStream("/L/tunes"));
         String[] tuneProps = rd.readStringArray();
+        try {
+            rd.close();
+        } catch (Exception e) {
+        }
         sounds = new Sound[tuneProps.length];
 
         for (int t = 0; t < tuneProps.length; ++t) {

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -145,6 +148,9 @@ public class GridlockTest {
         assertEquals(2, Phone.get(phone.level, "selected"));
         phone.press(Phone.FIRE);
         assertFalse(phone.flag("carrying"));
+        int movesToReminder = (Integer) Phone.get(phone.game, "messageTimer");
+        phone.step(Phone.RIGHT);
+        assertEquals(movesToReminder, Phone.get(phone.game, "messageTimer"));
         phone.steps(Phone.DOWN);
         assertEquals("2,1", phone.at(2));
         assertEquals("1,0", phone.freddie());
@@ -328,7 +334,7 @@ public class GridlockTest {
     }
 
     @Test
-    public void rulesDialogBoxWrapsWithinTheBoxAndStopsAtItsEnds() {
+    public void rulesDialogBoxWrapsWithinTheBoxAndStopsAtItsEnds() throws Exception {
         Object box = textBox();
         Phone.call(box, "layoutText", LONG_HINT + " " + LONG_HINT, 0, 0, 112, 48);
         java.util.Vector<?> all = (java.util.Vector<?>) Phone.get(box, "pages");
@@ -352,6 +358,20 @@ public class GridlockTest {
         Object font = Phone.get(box, "bitmapFont");
         assertEquals(7 + 4 + 3 + 1 + 3, Phone.call(font, "measureWidth", "Ab1."));
         assertEquals(4 + 5 + 4 + 2, Phone.call(font, "measureWidth", "a b"));
+
+        Phone.call(box, "layoutText", "\n WWWWWWWWWWWWWWWWWWWW Freddie: go-on", 0, 0, 112, 48);
+        assertEquals(2, ((java.util.Vector<?>) ((java.util.Vector<?>) Phone.get(box, "pages")).get(0)).size());
+
+        Font system = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Object plain = phone.game.getClass().getClassLoader().loadClass("DialogBox")
+                .getConstructor(Font.class, int.class).newInstance(system, 8);
+        Phone.call(plain, "layoutText", LONG_HINT, 0, 0, 112, 48);
+        java.util.Vector<?> plainPages = (java.util.Vector<?>) Phone.get(plain, "pages");
+        assertEquals((48 - 2 * 2 - 3) / system.getHeight() - 1, ((java.util.Vector<?>) plainPages.get(0)).size());
+        for (int i = 1; i < plainPages.size(); i++) {
+            Phone.call(plain, "nextPage");
+        }
+        Phone.call(plain, "paint", Image.createImage(176, 220).getGraphics());
     }
 
     static Object make(String className, Class<?> parameter, Object argument) throws Exception {

@@ -25,6 +25,10 @@ public class SaveTest {
         first.play(9);
         first.steps(Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
         Phone.waitFor("level 10", () -> first.state() == 3 && (Integer) Phone.get(first.level, "currentLevel") == 10);
+        first.choose("Select Level");
+        first.press(Phone.UP);
+        first.press(Phone.FIRE);
+        Phone.waitFor("level 9", () -> first.state() == 3 && (Integer) Phone.get(first.level, "currentLevel") == 9);
         first.choose("Sound ");
         first.select("Quit");
         first.hold(Phone.FIRE, () -> first.flag("stopped"));
