@@ -210,12 +210,11 @@ public class DialogBox {
     private Vector wrapText(String text, int maxLineWidth) {
 
         String workingStr;
-        String lastWorkingStr;
         String fragment;
 
         int index = 0;
 
-        lastWorkingStr = workingStr = "";
+        workingStr = "";
 
         text += " ";
         Vector pageLines = new Vector();
@@ -263,12 +262,11 @@ public class DialogBox {
     private Vector wrapBitmapText(String text, int maxLineWidth) {
 
         String workingStr;
-        String lastWorkingStr;
         String fragment;
 
         int index = 0;
 
-        lastWorkingStr = workingStr = "";
+        workingStr = "";
 
         text += " ";
         Vector pageLines = new Vector();

@@ -448,8 +448,6 @@ public class GameCanvas extends FullCanvas
                     int tt = game.levelManager.heightOf(cols);                    
                                          
                     if (!levelSprites[game.levelManager.selected].sliding
-                            && keyState == 0
-                            && !levelSprites[game.levelManager.selected].sliding
                             && keyState == 0)
                     {
                         if (!game.carrying)
@@ -860,11 +858,7 @@ public class GameCanvas extends FullCanvas
                     levelSprites[n].setVisible(true);
                 }
                 else if (steps == 12)
-                { // monster
-
-                    int t = game.levelManager.getMover(n).cols;
-                    int xx = game.levelManager.widthOf(t);
-                    int yy = game.levelManager.heightOf(t);
+                { // block
                     levelSprites[n] = new SlidingSprite(
                             image,
                             frameRects[colourIndex][0] * 2,
@@ -1226,7 +1220,7 @@ public class GameCanvas extends FullCanvas
         }
         else if(outroState==1){
             if (outroTimer ==3){
-               int f = ((Sprite)exitSprite).frame;
+               int f = exitSprite.frame;
                f++;
                if(f<6){
                    exitSprite.setFrame(f);  
@@ -1260,7 +1254,7 @@ public class GameCanvas extends FullCanvas
         }
         else if(outroState==4){
             if (outroTimer ==1){
-               if(((Sprite)exitFreddie).y>55) {
+               if(exitFreddie.y>55) {
                   exitFreddie.setLoop(2,2);
                   outroState=5;
                }
@@ -1268,7 +1262,7 @@ public class GameCanvas extends FullCanvas
            }   
         }
         else if(outroState==5){
-            if (((Sprite)exitFreddie).y< titleY+157) {                                 
+            if (exitFreddie.y< titleY+157) {                                 
                 outroTimer=0;                               
             }                                            
             else if (outroTimer ==1){                                                 

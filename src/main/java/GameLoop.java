@@ -145,8 +145,8 @@ public class GameLoop implements Runnable {
 								if (16 == 8) {
 									previousState = state;
 									state = 8;
-									((Canvas) canvas).repaint();
-									((Canvas) canvas).serviceRepaints();
+									canvas.repaint();
+									canvas.serviceRepaints();
 								}
 							}
 
@@ -173,8 +173,8 @@ public class GameLoop implements Runnable {
 									if (16 == 8) {
 										previousState = state;
 										state = 8;
-										((Canvas) canvas).repaint();
-										((Canvas) canvas).serviceRepaints();
+										canvas.repaint();
+										canvas.serviceRepaints();
 									}
 								}
 							} else {
@@ -195,8 +195,8 @@ public class GameLoop implements Runnable {
 									if (16 == 8) {
 										previousState = state;
 										state = 8;
-										((Canvas) canvas).repaint();
-										((Canvas) canvas).serviceRepaints();
+										canvas.repaint();
+										canvas.serviceRepaints();
 									}
 								}
 							}
@@ -208,8 +208,8 @@ public class GameLoop implements Runnable {
 						if (16 == 8) {
 							previousState = state;
 							state = 8;
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 						}
 					}
 					canvas.keyState = 0;
@@ -407,8 +407,8 @@ public class GameLoop implements Runnable {
 								messageShown = false;
 								previousState = state;
 								state = 8;
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							}
 						}
 						canvas.keyState = 0;
@@ -453,13 +453,13 @@ public class GameLoop implements Runnable {
 					}
 					if (keyB) {
 						state = previousState;
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 						menuActive = true;
 					}
 					canvas.keyState = 0;
-					((Canvas) canvas).repaint();
-					((Canvas) canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 				} else if (state == 9) { // instructions
 					if (keyRight || keyDown) {
 						// move forward
@@ -470,12 +470,12 @@ public class GameLoop implements Runnable {
 							canvas.loadInstructImage(counter);
 						} else {
 							state = previousState;
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							menuActive = true;
 						}
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 					} else if (keyLeft || keyUp) {
 						// move back
 						counter--;
@@ -484,16 +484,16 @@ public class GameLoop implements Runnable {
 							canvas.loadInstructImage(counter);
 						} else {
 							state = previousState;
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							menuActive = true;
 						}
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 					} else if (keyB) {
 						state = previousState;
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 						menuActive = true;
 					}
 					canvas.keyState = 0;
@@ -658,7 +658,7 @@ public class GameLoop implements Runnable {
 	// Step the waiting sprite's frames every third tick
 	public void animateWaiting() {
 		if (!levelManager.switchesActive && !levelManager.findDoor().done) {
-			int currentFrame = ((Sprite) canvas.levelSprites[levelManager.doorIndex]).frame;
+			int currentFrame = canvas.levelSprites[levelManager.doorIndex].frame;
 
 			if (((16 > 8) && currentFrame < 5) || ((16 == 8) && currentFrame < 4)) {
 				if (idleTicks > 0) {
@@ -734,12 +734,12 @@ public class GameLoop implements Runnable {
 			}
 
 			if (menuActive) {
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 0) {
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				introTimer--;
 				if (introTimer == 0) {
 					if (controller.storeExists(controller.saveStoreName)) {
@@ -753,20 +753,20 @@ public class GameLoop implements Runnable {
 			} else if (state == 1) // Step the title screen
 			{
 				canvas.stepTitle();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 2) // Step the intro screen
 			{
 				canvas.stepIntro();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 5) { // Return to the game state
 				previousState = 3;
 				state = 8;
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 3) // Step the game
 			{
@@ -784,8 +784,8 @@ public class GameLoop implements Runnable {
 					}
 				}
 				checkWin(); // check for end of level condition
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 4) { // win level pause
 				delay--;
@@ -806,18 +806,18 @@ public class GameLoop implements Runnable {
 					}
 					canvas.keyState = 0;
 				}
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 6) {
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				state = 7;
 				continue;
 			} else if (state == 7) {
 				canvas.stepOutro();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				continue;
 			} else if (state == 8) { // return to the previous state
 				state = previousState;
@@ -869,8 +869,8 @@ public class GameLoop implements Runnable {
 		state = 10;
 		menuActive = false;
 
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 
 	// Controls/Instructions screen
@@ -880,7 +880,7 @@ public class GameLoop implements Runnable {
 		counter = 1;
 		canvas.loadInstructImage(counter);
 		menuActive = false;
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 }

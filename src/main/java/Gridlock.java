@@ -104,7 +104,6 @@ public class Gridlock extends MIDlet {
         try {
 
             recordStore = RecordStore.openRecordStore(saveStoreName, false);
-            Object data = null;
             int recordNumber = 0;
 
             boolean exists = false;

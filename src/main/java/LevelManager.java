@@ -147,7 +147,6 @@ public class LevelManager {
     try {
       ByteArrayInputStream input = new ByteArrayInputStream(data);
       int j = 0;
-      int k = 0;
       int in;
 
       width = input.read();
@@ -221,7 +220,6 @@ public class LevelManager {
       }
 
       input.close();
-      input = null;
     }
     catch (Exception ex) {}
 
@@ -370,7 +368,7 @@ public class LevelManager {
 
         if (grid[n + x][k + y] == 0 || mover.grid[n][k] != 0)
 
-          grid[n + x][k + y] = (byte) mover.grid[n][k];
+          grid[n + x][k + y] = mover.grid[n][k];
 
       }
 

@@ -36,7 +36,6 @@ public class ResourceReader extends DataInputStream {
             ResourceReader rd = new ResourceReader(instance.getClass().getResourceAsStream(resource));
             byte[] data = rd.readAllBytes();
             rd.close();
-            rd = null;
 
             return data;
 

@@ -52,8 +52,8 @@ public class SoundManager {
 
 
         for (int index = 0; index < length; index++) {
-            data[index] = (byte) (((int) encodeStr.charAt(dataIndex++) - 0x41) << 4);
-            data[index] += (byte) ((int) encodeStr.charAt(dataIndex++) - 0x41);
+            data[index] = (byte) ((encodeStr.charAt(dataIndex++) - 0x41) << 4);
+            data[index] += (byte) (encodeStr.charAt(dataIndex++) - 0x41);
         }
 
         return new Sound(data, Sound.FORMAT_TONE);
