@@ -796,7 +796,7 @@ public class GameCanvas extends FullCanvas
 
     }
 
-    public void loadLevel(Vector movers, int width, int height, int border)
+    public void loadLevel(Vector movers, int level, int width, int height)
     {
         try
         {
@@ -807,7 +807,7 @@ public class GameCanvas extends FullCanvas
            
             spriteLayer = new DrawableList();
              
-            int r = width%6;
+            int r = level%6;
             bufferGraphics = levelBuffer.getGraphics();
             for(int y = 0; y < 8; y++){
                 for(int x = 0; x < 8; x++){
@@ -817,7 +817,7 @@ public class GameCanvas extends FullCanvas
             }
             
            
-            borderImage = Image.createImage("/"+locale+"/border" + border + ".png");
+            borderImage = Image.createImage("/"+locale+"/border" + height + ".png");
             
              
             levelSprites = new SlidingSprite[movers.size()];

@@ -118,7 +118,7 @@ public class LevelManager {
 
   }
 
-  public void loadLevel(int w) {
+  public void loadLevel(int level) {
 
     initialMovers = null;
     movers = null;
@@ -139,7 +139,7 @@ public class LevelManager {
     loop.carrying = false;
     loop.placing = true;
     doorIndex = -1;
-    byte[] data = ResourceReader.readResource(("level" + w));
+    byte[] data = ResourceReader.readResource("level" + level);
     // two header bytes, then four bytes per mover
     int d = data.length - 2;
     int count = d >> 2;
@@ -195,21 +195,21 @@ public class LevelManager {
 
         in = (byte) input.read();
 
-        boolean locked = ((in & 1) == 1);
+        boolean up = ((in & 1) == 1);
 
-        boolean hidden = ((in & 2) == 2);
+        boolean down = ((in & 2) == 2);
 
-        boolean done = ((in & 4) == 4);
+        boolean left = ((in & 4) == 4);
 
-        boolean moved = ((in & 8) == 8);
+        boolean right = ((in & 8) == 8);
 
-        boolean frozen = ((in & 16) == 16);
+        boolean pushable = ((in & 16) == 16);
 
-        boolean carried = ((in & 32) == 32);
+        boolean selectable = ((in & 32) == 32);
 
         byte[][] pieces = moverAt(shapes, cols).grid;
 
-        Mover mover = new Mover(j, pieces, steps, cols, x, y, locked, hidden, done, moved, frozen, carried);
+        Mover mover = new Mover(j, pieces, steps, cols, x, y, up, down, left, right, pushable, selectable);
 
         movers.addElement(mover);
 
@@ -223,12 +223,12 @@ public class LevelManager {
     }
     catch (Exception ex) {}
 
-    loop.messagesEnabled = loop.messages.hasId(w);
+    loop.messagesEnabled = loop.messages.hasId(level);
     loop.stepCounter = 1;
     loop.idleTicks = 50;
     loop.messageShown = false;
 
-    canvas.loadLevel(movers, w, width, height);
+    canvas.loadLevel(movers, level, width, height);
 
     canvas.centerOrigin(width, height);
 
@@ -291,11 +291,11 @@ public class LevelManager {
 
     }
 
-    Mover door = (Mover) movers.elementAt(playerIndex);
+    Mover player = (Mover) movers.elementAt(playerIndex);
 
     if (16 > 8) {
 
-      if (door.visited == false) {
+      if (player.visited == false) {
 
         loop.screenState = 21;
         canvas.levelSprites[playerIndex].setLoop(29, 32);
@@ -312,7 +312,7 @@ public class LevelManager {
 
     else {
 
-      if (door.visited == false) {
+      if (player.visited == false) {
 
         loop.screenState = 21;
         canvas.levelSprites[playerIndex].setLoop(11, 11);
