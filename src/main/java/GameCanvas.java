@@ -443,9 +443,9 @@ public class GameCanvas extends FullCanvas
                 if (cellDirs != null)
                 {
                     Mover cursorMover = game.levelManager.getMover(game.levelManager.selected);
-                    int cols = cursorMover.cols;
-                    int t = game.levelManager.widthOf(cols);
-                    int tt = game.levelManager.heightOf(cols);                    
+                    int shape = cursorMover.shape;
+                    int t = game.levelManager.widthOf(shape);
+                    int tt = game.levelManager.heightOf(shape);                    
                                          
                     if (!levelSprites[game.levelManager.selected].sliding
                             && keyState == 0)
@@ -507,17 +507,17 @@ public class GameCanvas extends FullCanvas
                 {
                     Mover mover = game.levelManager.getMover(lp);
 
-                    int colourIndex = mover.cols;
+                    int shape = mover.shape;
 
-                    int t = game.levelManager.widthOf(colourIndex);
-                    int tt = game.levelManager.heightOf(colourIndex);
+                    int t = game.levelManager.widthOf(shape);
+                    int tt = game.levelManager.heightOf(shape);
 
                     cursorFrameOffset = 0;
 
-                    if (!mover.visited)
+                    if (!mover.selectable)
                     {
                         cursorFrameOffset += 4;
-                        if (!mover.blocked) cursorFrameOffset += 4;
+                        if (!mover.pushable) cursorFrameOffset += 4;
                     }
                     if (!levelSprites[lp].sliding)
                     {
@@ -837,10 +837,10 @@ public class GameCanvas extends FullCanvas
                 Mover mover = (Mover) movers.elementAt(n);
     
               
-                int colourIndex =mover.cols;
-                int steps = mover.steps;
+                int shape = mover.shape;
+                int type = mover.type;
                 
-                if (steps == 10)
+                if (type == 10)
                 { // start
                     Image sImage = Image.createImage("/"+locale+"/start"+locale+".png");
                     levelSprites[n] = new SlidingSprite(sImage, 33, 12, 2);
@@ -849,7 +849,7 @@ public class GameCanvas extends FullCanvas
                     levelSprites[n].setLoop(0, 0);
                     levelSprites[n].setVisible(true);
                 }
-                else if (steps == 11)
+                else if (type == 11)
                 { // finish
                     Image fImage = Image.createImage("/"+locale+"/exit" + locale + ".png");
                     levelSprites[n] = new SlidingSprite(fImage, 6, 10, 2);
@@ -857,19 +857,19 @@ public class GameCanvas extends FullCanvas
                     levelSprites[n].setPosition(mover.x * 16, mover.y * 16);
                     levelSprites[n].setVisible(true);
                 }
-                else if (steps == 12)
+                else if (type == 12)
                 { // block
                     levelSprites[n] = new SlidingSprite(
                             image,
-                            frameRects[colourIndex][0] * 2,
-                            frameRects[colourIndex][1] * 2,
-                            frameRects[colourIndex][2] * 2,
-                            frameRects[colourIndex][3] * 2, 1, 10);
+                            frameRects[shape][0] * 2,
+                            frameRects[shape][1] * 2,
+                            frameRects[shape][2] * 2,
+                            frameRects[shape][3] * 2, 1, 10);
                     levelSprites[n].setFrame(0);
                     levelSprites[n].setVisible(true);
                     levelSprites[n].setPosition(mover.x * 16, mover.y * 16);
                 }
-                else if (steps == 13)
+                else if (type == 13)
                 { // switch
                     Image swImage = Image.createImage("/"+locale+"/switch" + locale + ".png");
                     levelSprites[n] = new SlidingSprite(swImage, 2, 10, 2);
@@ -877,7 +877,7 @@ public class GameCanvas extends FullCanvas
                     levelSprites[n].setVisible(true);
                     levelSprites[n].setPosition(mover.x * 16, mover.y * 16);
                 }
-                else if (steps == 14)
+                else if (type == 14)
                 { // cake
                     Image cakeImage = Image.createImage("/"+locale+"/cake" + locale + ".png");
                     levelSprites[n] = new SlidingSprite(cakeImage, 2, 10, 2);

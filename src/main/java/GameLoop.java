@@ -377,7 +377,7 @@ public class GameLoop implements Runnable {
 							levelManager.selectNextMover(); // select next tractable mover
 							canvas.keyState = 0;
 						} else if (key9) {
-							if (levelManager.findPlayer().visited) {
+							if (levelManager.findPlayer().selectable) {
 								levelManager.selected = levelManager.playerIndex;
 								levelManager.computeCellDirs();
 							}
@@ -632,7 +632,7 @@ public class GameLoop implements Runnable {
 		if (messageShown || wonLevel) {
 			return;
 		}
-		if (levelManager.getMover(0).done || levelManager.getMover(0).hidden) {
+		if (levelManager.getMover(0).locked || levelManager.getMover(0).hidden) {
 			return;
 		}
 
@@ -657,7 +657,7 @@ public class GameLoop implements Runnable {
 
 	// Step the waiting sprite's frames every third tick
 	public void animateWaiting() {
-		if (!levelManager.switchesActive && !levelManager.findDoor().done) {
+		if (!levelManager.switchesActive && !levelManager.findDoor().locked) {
 			int currentFrame = canvas.levelSprites[levelManager.doorIndex].frame;
 
 			if (((16 > 8) && currentFrame < 5) || ((16 == 8) && currentFrame < 4)) {
@@ -677,7 +677,7 @@ public class GameLoop implements Runnable {
 
 	public void checkCakes() {
 		Mover currentMover = levelManager.findDoor();
-		if (!currentMover.done) {
+		if (!currentMover.locked) {
 			if (levelManager.switchesPending) {
 				Mover playerMover = levelManager.findPlayer();
 				if (playerMover.x == currentMover.x && playerMover.y == currentMover.y) {

@@ -74,23 +74,23 @@ public class LevelManager {
 
         if (line.equals("size")) {
 
-          int pieces = reader.readIntLine();
+          int shapeWidth = reader.readIntLine();
 
-          int level = reader.readIntLine();
+          int shapeHeight = reader.readIntLine();
 
-          byte[][] data = new byte[pieces][level];
+          byte[][] data = new byte[shapeWidth][shapeHeight];
 
           line = reader.readStringLine();
 
           if (line.equals("data")) {
 
-            for (int y = 0; y < level; y++) {
+            for (int y = 0; y < shapeHeight; y++) {
 
               byte[] numbers = reader.readLineBytes();
 
               int x = 0;
 
-              while (x < pieces) {
+              while (x < shapeWidth) {
 
                 // cells are stored as ASCII digits
                 data[x][y] = (byte) (numbers[x] - 48);
@@ -101,7 +101,7 @@ public class LevelManager {
 
             }
 
-            Mover shape = new Mover(data, pieces, level);
+            Mover shape = new Mover(data, shapeWidth, shapeHeight);
 
             shapes.addElement(shape);
 
@@ -157,31 +157,31 @@ public class LevelManager {
 
         in = input.read();
 
-        int steps = in;
+        int type = in;
 
         in = input.read();
 
-        int cols = in;
+        int shape = in;
 
-        if (steps == 10) {
+        if (type == 10) {
 
           playerIndex = j;
 
         }
 
-        if (steps == 11) {
+        if (type == 11) {
 
           doorIndex = j;
 
         }
 
-        if (steps == 13) {
+        if (type == 13) {
 
           keysPending = true;
 
         }
 
-        if (steps == 14) {
+        if (type == 14) {
 
           switchesPending = true;
 
@@ -207,9 +207,9 @@ public class LevelManager {
 
         boolean selectable = ((in & 32) == 32);
 
-        byte[][] pieces = moverAt(shapes, cols).grid;
+        byte[][] shapeGrid = moverAt(shapes, shape).grid;
 
-        Mover mover = new Mover(j, pieces, steps, cols, x, y, up, down, left, right, pushable, selectable);
+        Mover mover = new Mover(j, shapeGrid, type, shape, x, y, up, down, left, right, pushable, selectable);
 
         movers.addElement(mover);
 
@@ -236,7 +236,7 @@ public class LevelManager {
 
       Mover door = (Mover) movers.elementAt(doorIndex);
 
-      door.done = true;
+      door.locked = true;
     }
 
     if (switchesPending) {
@@ -252,7 +252,7 @@ public class LevelManager {
 
       Mover mm = (Mover) movers.elementAt(u);
 
-      if (mm.visited) {
+      if (mm.selectable) {
 
         selected = u;
 
@@ -272,7 +272,7 @@ public class LevelManager {
 
         Mover mm = (Mover) movers.elementAt(f);
 
-        if (mm.visited && f != playerIndex) {
+        if (mm.selectable && f != playerIndex) {
 
           hasOtherMover = true;
           break;
@@ -295,7 +295,7 @@ public class LevelManager {
 
     if (16 > 8) {
 
-      if (player.visited == false) {
+      if (player.selectable == false) {
 
         loop.screenState = 21;
         canvas.levelSprites[playerIndex].setLoop(29, 32);
@@ -312,7 +312,7 @@ public class LevelManager {
 
     else {
 
-      if (player.visited == false) {
+      if (player.selectable == false) {
 
         loop.screenState = 21;
         canvas.levelSprites[playerIndex].setLoop(11, 11);
@@ -356,11 +356,11 @@ public class LevelManager {
 
     mover.y = y;
 
-    int cols = mover.cols;
+    int shape = mover.shape;
 
-    int width2 = widthOf(cols);
+    int width2 = widthOf(shape);
 
-    int height2 = heightOf(cols);
+    int height2 = heightOf(shape);
 
     for (int k = 0; k < height2; k++) {
 
@@ -379,9 +379,9 @@ public class LevelManager {
   public void unstamp(int j) {
 
     Mover mover = getMover(j);
-    int cols = mover.cols;
-    int width2 = widthOf(cols);
-    int height2 = heightOf(cols);
+    int shape = mover.shape;
+    int width2 = widthOf(shape);
+    int height2 = heightOf(shape);
 
     for (int h = 0; h < height2; h++)
 
@@ -411,11 +411,11 @@ public class LevelManager {
 
     Mover mover = getMover(j);
 
-    int cols = mover.cols;
+    int shape = mover.shape;
 
-    int width2 = widthOf(cols);
+    int width2 = widthOf(shape);
 
-    int height2 = heightOf(cols);
+    int height2 = heightOf(shape);
 
     if (canMove(d, j)) {
 
@@ -460,7 +460,7 @@ public class LevelManager {
 
                   if (!wasMoved(g)) {
 
-                    if (mover.canMoveUp && mover2.blocked && mover2.canMoveUp) {
+                    if (mover.canMoveUp && mover2.pushable && mover2.canMoveUp) {
 
                       if (tryMove(d, g)) {
 
@@ -476,7 +476,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveUp && mover2.steps == 13) {
+                    else if (mover.canMoveUp && mover2.type == 13) {
 
                       if (selected == playerIndex)
 
@@ -484,7 +484,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveUp && mover2.steps == 14) {
+                    else if (mover.canMoveUp && mover2.type == 14) {
 
                       if (selected == playerIndex)
 
@@ -547,7 +547,7 @@ public class LevelManager {
 
                   if (!wasMoved(g)) {
 
-                    if (mover.canMoveDown && mover2.blocked && mover2.canMoveDown) {
+                    if (mover.canMoveDown && mover2.pushable && mover2.canMoveDown) {
 
                       if (tryMove(d, g)) {
 
@@ -563,7 +563,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveDown && mover2.steps == 13) {
+                    else if (mover.canMoveDown && mover2.type == 13) {
 
                       if (selected == playerIndex)
 
@@ -571,7 +571,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveDown && mover2.steps == 14) {
+                    else if (mover.canMoveDown && mover2.type == 14) {
 
                       if (selected == playerIndex)
 
@@ -634,7 +634,7 @@ public class LevelManager {
 
                   if (!wasMoved(g)) {
 
-                    if (mover.canMoveLeft && mover2.blocked && mover2.canMoveLeft) {
+                    if (mover.canMoveLeft && mover2.pushable && mover2.canMoveLeft) {
 
                       if (tryMove(d, g)) {
 
@@ -650,7 +650,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveLeft && mover2.steps == 13) {
+                    else if (mover.canMoveLeft && mover2.type == 13) {
 
                       if (selected == playerIndex)
 
@@ -658,7 +658,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveLeft && mover2.steps == 14) {
+                    else if (mover.canMoveLeft && mover2.type == 14) {
 
                       if (selected == playerIndex)
 
@@ -721,7 +721,7 @@ public class LevelManager {
 
                   if (!wasMoved(g)) {
 
-                    if (mover.canMoveRight && mover2.blocked && mover2.canMoveRight) {
+                    if (mover.canMoveRight && mover2.pushable && mover2.canMoveRight) {
 
                       if (tryMove(d, g)) {
 
@@ -737,7 +737,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveRight && mover2.steps == 13) {
+                    else if (mover.canMoveRight && mover2.type == 13) {
 
                       if (selected == playerIndex)
 
@@ -745,7 +745,7 @@ public class LevelManager {
 
                     }
 
-                    else if (mover.canMoveRight && mover2.steps == 14) {
+                    else if (mover.canMoveRight && mover2.type == 14) {
 
                       if (selected == playerIndex)
 
@@ -816,7 +816,7 @@ public class LevelManager {
 
       mover.move(d);
 
-      if (mover.steps == 10)
+      if (mover.type == 10)
 
         canvas.levelSprites[g].moveTo(16 * mover.x, (16 * mover.y) - 1);
 
@@ -834,7 +834,7 @@ public class LevelManager {
 
       Mover door = findDoor();
 
-      if (door.done) {
+      if (door.locked) {
 
         Mover player = findPlayer();
 
@@ -842,17 +842,17 @@ public class LevelManager {
 
           Mover mover = (Mover) movers.elementAt(p);
 
-          if (mover.steps == 13) {
+          if (mover.type == 13) {
 
             if (mover.x == player.x && mover.y == player.y) {
 
-              mover.locked = true;
+              mover.collected = true;
               canvas.levelSprites[p].setFrame(1);
 
               if (keysCollected()) {
 
                 keysPending = false;
-                door.done = false;
+                door.locked = false;
                 keysActive = false;
 
               }
@@ -879,11 +879,11 @@ public class LevelManager {
 
           Mover mover = (Mover) movers.elementAt(p);
 
-          if (mover.steps == 14) {
+          if (mover.type == 14) {
 
             if (mover.x == player.x && mover.y == player.y) {
 
-              mover.frozen = true;
+              mover.eaten = true;
               canvas.levelSprites[p].setFrame(1);
 
               if (switchesOn()) {
@@ -914,7 +914,7 @@ public class LevelManager {
 
       Mover mover = (Mover) movers.elementAt(f);
 
-      if (mover.steps == 13 && !mover.locked) {
+      if (mover.type == 13 && !mover.collected) {
 
         result = false;
         break;
@@ -935,7 +935,7 @@ public class LevelManager {
 
       Mover mover = (Mover) movers.elementAt(f);
 
-      if (mover.steps == 14 && !mover.frozen) {
+      if (mover.type == 14 && !mover.eaten) {
 
         result = false;
         break;
@@ -952,11 +952,11 @@ public class LevelManager {
 
     Mover mover = getMover(j);
 
-    int cols = mover.cols;
+    int shape = mover.shape;
 
-    int width2 = widthOf(cols);
+    int width2 = widthOf(shape);
 
-    int height2 = heightOf(cols);
+    int height2 = heightOf(shape);
 
     if ((d == 1 && !mover.canMoveUp)
         || (d == 2 && !mover.canMoveDown)
@@ -1065,7 +1065,7 @@ public class LevelManager {
 
       Mover mover = (Mover) movers.elementAt(j);
 
-      if (mover.steps == 11) {
+      if (mover.type == 11) {
 
         mover2 = mover;
 
@@ -1091,7 +1091,7 @@ public class LevelManager {
 
       Mover mover = (Mover) initialMovers.elementAt(j);
 
-      if (mover.steps == 11) {
+      if (mover.type == 11) {
 
         mover2 = mover;
 
@@ -1117,7 +1117,7 @@ public class LevelManager {
 
       Mover mover = (Mover) movers.elementAt(j);
 
-      if (mover.steps == 10) {
+      if (mover.type == 10) {
 
         mover2 = mover;
 
@@ -1137,11 +1137,11 @@ public class LevelManager {
 
     Mover mover = (Mover) movers.elementAt(selected);
 
-    int cols = mover.cols;
+    int shape = mover.shape;
 
-    int width2 = widthOf(cols);
+    int width2 = widthOf(shape);
 
-    int height2 = heightOf(cols);
+    int height2 = heightOf(shape);
 
     int x = mover.x + width2 / 2;
 
@@ -1174,7 +1174,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               selected = g;
               computeCellDirs();
@@ -1193,7 +1193,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = x - k;
 
@@ -1213,7 +1213,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = x + k;
 
@@ -1266,7 +1266,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               selected = moverIdAt(x, h, selected);
               computeCellDirs();
@@ -1285,7 +1285,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = x + k;
 
@@ -1305,7 +1305,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = x - k;
 
@@ -1358,7 +1358,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               selected = moverIdAt(h, y, selected);
               computeCellDirs();
@@ -1376,7 +1376,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = h + 1;
 
@@ -1396,7 +1396,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = h + 1;
 
@@ -1449,7 +1449,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               selected = moverIdAt(h, y, selected);
               computeCellDirs();
@@ -1468,7 +1468,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = h - 1;
 
@@ -1488,7 +1488,7 @@ public class LevelManager {
 
             mover2 = (Mover) movers.elementAt(g);
 
-            if (mover2.visited) {
+            if (mover2.selectable) {
 
               targetX = h - 1;
 
@@ -1532,9 +1532,9 @@ public class LevelManager {
 
         Mover mover = (Mover) movers.elementAt(j);
 
-        int cols = mover.cols;
-        int width2 = widthOf(cols);
-        int height2 = heightOf(cols);
+        int shape = mover.shape;
+        int width2 = widthOf(shape);
+        int height2 = heightOf(shape);
 
         if (j != id && (mover.x <= x && x < mover.x + width2)) {
 
@@ -1568,9 +1568,9 @@ public class LevelManager {
 
         Mover mover = (Mover) movers.elementAt(j);
 
-        int cols = mover.cols;
-        int width2 = widthOf(cols);
-        int height2 = heightOf(cols);
+        int shape = mover.shape;
+        int width2 = widthOf(shape);
+        int height2 = heightOf(shape);
 
         if (j != id && (mover.x <= x && x < mover.x + width2)) {
 
@@ -1598,7 +1598,7 @@ public class LevelManager {
 
     Mover mover = (Mover) shapes.elementAt(i);
 
-    return mover.pieces;
+    return mover.width;
 
   }
 
@@ -1606,7 +1606,7 @@ public class LevelManager {
 
     Mover mover = (Mover) shapes.elementAt(i);
 
-    return mover.level;
+    return mover.height;
 
   }
 
@@ -1640,7 +1640,7 @@ public class LevelManager {
 
       int g = (selected + j) % movers.size();
 
-      if (getMover(g).visited) {
+      if (getMover(g).selectable) {
 
         selected = g;
 
@@ -1681,11 +1681,11 @@ public class LevelManager {
 
     Mover mover = getMover(selected);
 
-    int cols = mover.cols;
+    int shape = mover.shape;
 
-    int width2 = widthOf(cols);
+    int width2 = widthOf(shape);
 
-    int height2 = heightOf(cols);
+    int height2 = heightOf(shape);
 
     int[][][] v = new int[width2][height2][4];
 
@@ -1795,11 +1795,11 @@ public class LevelManager {
 
       Mover mover = getMover(j);
 
-      if (mover.steps == 13) {
+      if (mover.type == 13) {
 
         if (mover.x == player.x && mover.y == player.y) {
 
-          ((Mover) initialMovers.elementAt(j)).locked = false;
+          ((Mover) initialMovers.elementAt(j)).collected = false;
           canvas.levelSprites[j].setFrame(0);
 
           if (keysCollected()) {
@@ -1808,7 +1808,7 @@ public class LevelManager {
             keysActive = true;
 
             Mover door = findInitialDoor();
-            door.done = true;
+            door.locked = true;
             canvas.levelSprites[doorIndex].setFrame(0);
 
           }
@@ -1819,11 +1819,11 @@ public class LevelManager {
 
       else {
 
-        if (mover.steps == 14) {
+        if (mover.type == 14) {
 
           if (mover.x == player.x && mover.y == player.y) {
 
-            ((Mover) initialMovers.elementAt(j)).frozen = false;
+            ((Mover) initialMovers.elementAt(j)).eaten = false;
             canvas.levelSprites[j].setFrame(0);
 
             if (switchesOn()) {
@@ -1858,7 +1858,7 @@ public class LevelManager {
 
       movers.addElement(mover);
 
-      if (mover.steps == 10)
+      if (mover.type == 10)
 
         canvas.levelSprites[j].moveTo(16 * mover.x, (16 * mover.y) - 1);
 
@@ -1876,11 +1876,11 @@ public class LevelManager {
 
     Mover mover2 = new Mover((Mover) movers.elementAt(selected));
 
-    int cols = mover2.cols;
+    int shape = mover2.shape;
 
-    int width2 = widthOf(cols);
+    int width2 = widthOf(shape);
 
-    int height2 = heightOf(cols);
+    int height2 = heightOf(shape);
 
     if (d == 1) {
 

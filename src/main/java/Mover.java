@@ -1,21 +1,19 @@
 public class Mover {
-	public boolean canMoveLeft, canMoveRight, canMoveUp, canMoveDown, blocked, visited, done, hidden, locked, frozen; // movement
-																														// ability
-																														// flags
-	public int x, y, pieces, level, id, cols, steps;
+	public boolean canMoveLeft, canMoveRight, canMoveUp, canMoveDown, pushable, selectable, locked, hidden, collected, eaten; // movement ability flags
+	public int x, y, width, height, id, shape, type;
 	public byte grid[][]; // array of board grid code
 
-	public Mover(byte grid[][], int pieces, int currentLevel) {
+	public Mover(byte grid[][], int width, int height) {
 		this.grid = grid;
-		this.pieces = pieces;
-		this.level = currentLevel;
+		this.width = width;
+		this.height = height;
 	}
 
-	public Mover(int id, byte[][] board, int arrLength, int cols, int baseX, int baseY, boolean u, boolean d, boolean l, boolean r, boolean blocked, boolean visited) {
+	public Mover(int id, byte[][] board, int type, int shape, int baseX, int baseY, boolean u, boolean d, boolean l, boolean r, boolean pushable, boolean selectable) {
 		this.id = id; // mover board id
 		this.grid = board;
-		this.steps = arrLength; // length
-		this.cols = cols; // maxcols
+		this.type = type;
+		this.shape = shape;
 		this.x = baseX; // base x
 
 		this.y = baseY; // base y
@@ -23,34 +21,34 @@ public class Mover {
 		canMoveDown = d;
 		canMoveLeft = l;
 		canMoveRight = r;
-		this.blocked = blocked;
-		this.visited = visited;
+		this.pushable = pushable;
+		this.selectable = selectable;
 		// remaining flags default to false
 	}
 
 	// Copy constructor
 	public Mover(Mover other) {
 		id = other.id;
-		pieces = other.pieces;
-		level = other.level;
+		width = other.width;
+		height = other.height;
 		grid = new byte[other.grid.length][other.grid[0].length];
 		for (int row = 0; row < other.grid.length; row++) {
 			System.arraycopy(other.grid[row], 0, grid[row], 0, grid[row].length);
 		}
-		steps = other.steps;
-		cols = other.cols;
+		type = other.type;
+		shape = other.shape;
 		x = other.x;
 		y = other.y;
 		canMoveUp = other.canMoveUp;
 		canMoveDown = other.canMoveDown;
 		canMoveLeft = other.canMoveLeft;
 		canMoveRight = other.canMoveRight;
-		blocked = other.blocked;
-		visited = other.visited;
-		done = other.done;
-		hidden = other.hidden;
+		pushable = other.pushable;
+		selectable = other.selectable;
 		locked = other.locked;
-		frozen = other.frozen;
+		hidden = other.hidden;
+		collected = other.collected;
+		eaten = other.eaten;
 	}
 
 	// Move mover: 1 up, 2 down, 3 left, 4 right

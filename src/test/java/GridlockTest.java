@@ -113,13 +113,13 @@ public class GridlockTest {
         phone.play(2);
         phone.closeText();
         Object exit = phone.mover(0);
-        assertTrue((Boolean) Phone.get(exit, "done"));
+        assertTrue((Boolean) Phone.get(exit, "locked"));
         phone.steps(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         assertEquals("4,1", phone.freddie());
         Phone.sleep(300);
         assertEquals(3, phone.state());
         phone.steps(Phone.LEFT, Phone.UP, Phone.LEFT);
-        assertFalse((Boolean) Phone.get(exit, "done"));
+        assertFalse((Boolean) Phone.get(exit, "locked"));
         phone.steps(Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
         Phone.waitFor("the win", () -> phone.state() == 4);
 
@@ -305,8 +305,8 @@ public class GridlockTest {
 
         phone.play(4);
         phone.closeText();
-        Phone.set(phone.mover(3), "visited", true);
-        Phone.set(phone.mover(4), "visited", true);
+        Phone.set(phone.mover(3), "selectable", true);
+        Phone.set(phone.mover(4), "selectable", true);
         phone.steps(Phone.RIGHT, Phone.RIGHT);
         assertEquals("1,0", phone.freddie());
         phone.press(Phone.FIRE);
@@ -319,17 +319,17 @@ public class GridlockTest {
         phone.play(7);
         Object exit = phone.mover(0);
         phone.steps(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-        assertTrue((Boolean) Phone.get(exit, "done"));
+        assertTrue((Boolean) Phone.get(exit, "locked"));
         phone.steps(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertFalse((Boolean) Phone.get(exit, "hidden"));
         phone.steps(Phone.LEFT, Phone.LEFT, Phone.LEFT);
-        assertFalse((Boolean) Phone.get(exit, "done"));
+        assertFalse((Boolean) Phone.get(exit, "locked"));
         phone.steps(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         phone.steps(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         Phone.waitFor("the win", () -> phone.state() == 4);
 
         phone.play(7);
-        assertTrue((Boolean) Phone.get(phone.mover(0), "done"));
+        assertTrue((Boolean) Phone.get(phone.mover(0), "locked"));
         assertTrue((Boolean) Phone.get(phone.mover(0), "hidden"));
     }
 
