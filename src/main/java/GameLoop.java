@@ -657,7 +657,7 @@ public class GameLoop implements Runnable {
 
 	// Step the waiting sprite's frames every third tick
 	public void animateWaiting() {
-		if (!levelManager.switchesActive && !levelManager.findDoor().locked) {
+		if (!levelManager.cakesActive && !levelManager.findDoor().locked) {
 			int currentFrame = canvas.levelSprites[levelManager.doorIndex].frame;
 
 			if (((16 > 8) && currentFrame < 5) || ((16 == 8) && currentFrame < 4)) {
@@ -678,7 +678,7 @@ public class GameLoop implements Runnable {
 	public void checkCakes() {
 		Mover currentMover = levelManager.findDoor();
 		if (!currentMover.locked) {
-			if (levelManager.switchesPending) {
+			if (levelManager.cakesPending) {
 				Mover playerMover = levelManager.findPlayer();
 				if (playerMover.x == currentMover.x && playerMover.y == currentMover.y) {
 					// show the notice only if no message is up

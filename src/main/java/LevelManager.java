@@ -25,11 +25,11 @@ public class LevelManager {
 
   public boolean keysPending;
 
-  public boolean switchesPending;
+  public boolean cakesPending;
 
   public boolean keysActive;
 
-  public boolean switchesActive;
+  public boolean cakesActive;
 
   public boolean hasOtherMover;
 
@@ -131,9 +131,9 @@ public class LevelManager {
     movers = new Vector();
 
     keysPending = false;
-    switchesPending = false;
+    cakesPending = false;
     keysActive = false;
-    switchesActive = false;
+    cakesActive = false;
     hasOtherMover = false;
     loop.ready = true;
     loop.carrying = false;
@@ -183,7 +183,7 @@ public class LevelManager {
 
         if (type == 14) {
 
-          switchesPending = true;
+          cakesPending = true;
 
         }
 
@@ -239,10 +239,10 @@ public class LevelManager {
       door.locked = true;
     }
 
-    if (switchesPending) {
+    if (cakesPending) {
       Mover door = (Mover) movers.elementAt(doorIndex);
       door.hidden = true;
-      this.switchesActive = true;
+      this.cakesActive = true;
 
     }
 
@@ -867,7 +867,7 @@ public class LevelManager {
 
     }
 
-    if (switchesPending) {
+    if (cakesPending) {
 
       Mover door = findDoor();
 
@@ -886,11 +886,11 @@ public class LevelManager {
               mover.eaten = true;
               canvas.levelSprites[p].setFrame(1);
 
-              if (switchesOn()) {
+              if (cakesEaten()) {
 
-                switchesPending = false;
+                cakesPending = false;
                 door.hidden = false;
-                switchesActive = false;
+                cakesActive = false;
 
               }
 
@@ -927,7 +927,7 @@ public class LevelManager {
 
   }
 
-  public boolean switchesOn() {
+  public boolean cakesEaten() {
 
     boolean result = true;
 
@@ -1826,10 +1826,10 @@ public class LevelManager {
             ((Mover) initialMovers.elementAt(j)).eaten = false;
             canvas.levelSprites[j].setFrame(0);
 
-            if (switchesOn()) {
+            if (cakesEaten()) {
 
-              switchesPending = true;
-              switchesActive = true;
+              cakesPending = true;
+              cakesActive = true;
 
               Mover door = findInitialDoor();
               door.hidden = true;
