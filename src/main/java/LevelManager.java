@@ -223,7 +223,7 @@ public class LevelManager {
     }
     catch (Exception ex) {}
 
-    loop.messagesEnabled = loop.messages.hasId(level);
+    loop.messagesEnabled = loop.messages.hasLevel(level);
     loop.stepCounter = 1;
     loop.idleTicks = 50;
     loop.messageShown = false;

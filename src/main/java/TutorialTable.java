@@ -2,14 +2,14 @@ import java.io.InputStream;
 
 public class TutorialTable {
 
-  public int[] ids;
-  public int[] categories;
-  public int[] steps;
+  public int[] levels;
+  public int[] columns;
+  public int[] rows;
   public int[] orders;
   public String[] titles;
 
   public int count;
-  public int lastId, lastCategory, lastStep, lastOrder;
+  public int lastLevel, lastColumn, lastRow, lastOrder;
   public String currentTitle;
 
   public TutorialTable(String lang) {
@@ -21,18 +21,18 @@ public class TutorialTable {
     ResourceReader reader = new ResourceReader(is);
 
     count = reader.readIntLine();
-    ids = new int[count];
-    categories = new int[count];
-    steps = new int[count];
+    levels = new int[count];
+    columns = new int[count];
+    rows = new int[count];
     orders = new int[count];
     titles = new String[count];
 
     reader.readStringLine(); // hoppa över en rad
 
     for(int i=0; i<count; i++) {
-      ids[i] = reader.readIntLine();
-      categories[i] = reader.readIntLine();
-      steps[i] = reader.readIntLine();
+      levels[i] = reader.readIntLine();
+      columns[i] = reader.readIntLine();
+      rows[i] = reader.readIntLine();
       orders[i] = reader.readIntLine();
       titles[i] = reader.readStringLine();
     }
@@ -40,22 +40,22 @@ public class TutorialTable {
     try { reader.close(); } catch(Exception e) {}
   }
 
-  public boolean hasId(int id) {
+  public boolean hasLevel(int level) {
     for(int i=0; i<count; i++) {
-      if (ids[i] == id) return true;
+      if (levels[i] == level) return true;
     }
 
     return false;
   }
 
-  public int findIndex(int id, int category, int step) {
+  public int findIndex(int level, int column, int row) {
     for (int i=0; i<count; i++) {
-      if (ids[i] == id) {
-        if (categories[i] == category) {
-          if (steps[i] == step) {
-            lastId = id;
-            lastCategory = category;
-            lastStep = step;
+      if (levels[i] == level) {
+        if (columns[i] == column) {
+          if (rows[i] == row) {
+            lastLevel = level;
+            lastColumn = column;
+            lastRow = row;
             lastOrder = orders[i];
 
             return i;
@@ -76,8 +76,8 @@ public class TutorialTable {
   public void removeTitle(String title) {
     for (int i=0; i<count; i++) {
       if (title.equals(titles[i])) {
-        categories[i] = -1;
-        steps[i] = -1;
+        columns[i] = -1;
+        rows[i] = -1;
       }
     }
   }

@@ -381,8 +381,8 @@ public class GridlockTest {
     @Test
     public void rulesTutorialTableFindsAHintOnceAndReaderSplitsCrLfLines() throws Exception {
         Object hints = make("TutorialTable", String.class, "L");
-        assertTrue((Boolean) Phone.call(hints, "hasId", 1));
-        assertFalse((Boolean) Phone.call(hints, "hasId", 5));
+        assertTrue((Boolean) Phone.call(hints, "hasLevel", 1));
+        assertFalse((Boolean) Phone.call(hints, "hasLevel", 5));
         assertEquals(-1, Phone.call(hints, "findIndex", 1, 1, 0));
         int found = (Integer) Phone.call(hints, "findIndex", 1, 1, 1);
         assertEquals(4, Phone.call(hints, "getOrder", found));
