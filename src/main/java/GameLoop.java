@@ -252,8 +252,8 @@ public class GameLoop implements Runnable {
 									checkCakes();
 									checkHints();
 								}
-								// check if player mover passed over a button
-								levelManager.checkButtons();
+								// forget which movers this step moved
+								levelManager.clearHistory();
 
 								// if we hit something, clear the key
 								if (levelManager.hasNeighbor(1)) {
@@ -284,8 +284,8 @@ public class GameLoop implements Runnable {
 									checkCakes();
 									checkHints();
 								}
-								// check if player mover passed over a button
-								levelManager.checkButtons();
+								// forget which movers this step moved
+								levelManager.clearHistory();
 
 								// if we hit something, clear the key
 								if (levelManager.hasNeighbor(2)) {
@@ -316,8 +316,8 @@ public class GameLoop implements Runnable {
 									checkCakes();
 									checkHints();
 								}
-								// check if player mover passed over a button
-								levelManager.checkButtons();
+								// forget which movers this step moved
+								levelManager.clearHistory();
 
 								// if we hit something, clear the key
 								if (levelManager.hasNeighbor(3)) {
@@ -342,8 +342,8 @@ public class GameLoop implements Runnable {
 									checkCakes();
 									checkHints();
 								}
-								// check if player mover passed over a button
-								levelManager.checkButtons();
+								// forget which movers this step moved
+								levelManager.clearHistory();
 
 								// if we hit something, clear the key
 								if (levelManager.hasNeighbor(4)) {

@@ -1628,7 +1628,7 @@ public class LevelManager {
 
   }
 
-  public void checkButtons() {
+  public void clearHistory() {
 
     moveHistory.removeAllElements();
 
