@@ -444,8 +444,8 @@ public class GameCanvas extends FullCanvas
                 {
                     Mover cursorMover = game.levelManager.getMover(game.levelManager.selected);
                     int shape = cursorMover.shape;
-                    int t = game.levelManager.widthOf(shape);
-                    int tt = game.levelManager.heightOf(shape);                    
+                    int shapeWidth = game.levelManager.widthOf(shape);
+                    int shapeHeight = game.levelManager.heightOf(shape);                    
                                          
                     if (!levelSprites[game.levelManager.selected].sliding
                             && keyState == 0)
@@ -458,9 +458,9 @@ public class GameCanvas extends FullCanvas
                             {
                                 if (game.levelManager.selected != game.levelManager.playerIndex)
                                 {
-                                    for (int ty = 0; ty < tt; ty++)
+                                    for (int ty = 0; ty < shapeHeight; ty++)
                                     {
-                                        for (int tx = 0; tx < t; tx++)
+                                        for (int tx = 0; tx < shapeWidth; tx++)
                                         {
                                             drawCursorCell(g,
                                                     (cursorMover.x + tx) * 16
@@ -482,9 +482,9 @@ public class GameCanvas extends FullCanvas
                         {
                             if (game.levelManager.selected != game.levelManager.playerIndex)
                             {
-                                for (int ty = 0; ty < tt; ty++)
+                                for (int ty = 0; ty < shapeHeight; ty++)
                                 {
-                                    for (int tx = 0; tx < t; tx++)
+                                    for (int tx = 0; tx < shapeWidth; tx++)
                                     {
                                         drawCursorCell(g,
                                                 (cursorMover.x + tx) * 16
@@ -509,8 +509,8 @@ public class GameCanvas extends FullCanvas
 
                     int shape = mover.shape;
 
-                    int t = game.levelManager.widthOf(shape);
-                    int tt = game.levelManager.heightOf(shape);
+                    int shapeWidth = game.levelManager.widthOf(shape);
+                    int shapeHeight = game.levelManager.heightOf(shape);
 
                     cursorFrameOffset = 0;
 
@@ -521,9 +521,9 @@ public class GameCanvas extends FullCanvas
                     }
                     if (!levelSprites[lp].sliding)
                     {
-                        for (int ty = 0; ty < tt; ty++)
+                        for (int ty = 0; ty < shapeHeight; ty++)
                         {
-                            for (int tx = 0; tx < t; tx++)
+                            for (int tx = 0; tx < shapeWidth; tx++)
                             {
                                 if (mover.grid[tx][ty] == 1
                                         && mover.canMoveUp)

@@ -1660,9 +1660,9 @@ public class LevelManager {
 
   }
 
-  public void endLevel(boolean f) {
+  public void endLevel(boolean forward) {
 
-    if (f)
+    if (forward)
 
       currentLevel++;
 
