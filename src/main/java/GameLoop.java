@@ -260,8 +260,8 @@ public class GameLoop implements Runnable {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
-								// free carry in a single direction
-								levelManager.carry(1);
+								// choose the next selectable block that way
+								levelManager.selectNeighbor(1);
 								canvas.keyState = 0;
 							}
 						} else {
@@ -292,8 +292,8 @@ public class GameLoop implements Runnable {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
-								// free carry in a single direction
-								levelManager.carry(2);
+								// choose the next selectable block that way
+								levelManager.selectNeighbor(2);
 								canvas.keyState = 0;
 							}
 						} else {
@@ -324,8 +324,8 @@ public class GameLoop implements Runnable {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
-								// free carry in a single direction
-								levelManager.carry(3);
+								// choose the next selectable block that way
+								levelManager.selectNeighbor(3);
 								canvas.keyState = 0;
 							}
 						}
@@ -350,8 +350,8 @@ public class GameLoop implements Runnable {
 									canvas.keyState = 0;
 								}
 							} else if (carrying) {
-								// free carry in a single direction
-								levelManager.carry(4);
+								// choose the next selectable block that way
+								levelManager.selectNeighbor(4);
 								canvas.keyState = 0;
 							}
 						}

@@ -1133,7 +1133,7 @@ public class LevelManager {
 
   }
 
-  public void carry(int d) {
+  public void selectNeighbor(int d) {
 
     Mover mover = (Mover) movers.elementAt(selected);
 
