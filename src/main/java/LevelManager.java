@@ -193,7 +193,7 @@ public class LevelManager {
 
         int y = in / width;
 
-        in = (byte) input.read();
+        in = input.read();
 
         boolean up = ((in & 1) == 1);
 
