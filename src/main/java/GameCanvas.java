@@ -644,9 +644,9 @@ public class GameCanvas extends FullCanvas
         {                                
             menuLayer = new DrawableList();
             
-            Image allImMadeItImage = Image.createImage("/"+locale+"/allmadeit.png");
+            Image allMadeItImage = Image.createImage("/"+locale+"/allmadeit.png");
 
-            allMadeIt = new SlidingSprite(allImMadeItImage, 2, 12, 3);
+            allMadeIt = new SlidingSprite(allMadeItImage, 2, 12, 3);
             allMadeIt.setPosition(titleX + 7, titleY + 16);
             allMadeIt.setVisible(false);
             allMadeIt.setLoop(0, 1);
