@@ -76,7 +76,8 @@ public class Gridlock extends MIDlet {
             ByteArrayOutputStream baOs = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baOs);
 
-            dos.writeInt(Math.max(controller.levelManager.currentLevel, controller.levelManager.highestLevel));
+            int highest = Math.max(controller.levelManager.currentLevel, controller.levelManager.highestLevel);
+            dos.writeInt(highest);
             dos.writeBoolean(canvas.soundOn);
 
             byte[] record = baOs.toByteArray();
@@ -84,7 +85,7 @@ public class Gridlock extends MIDlet {
             recordStore.addRecord(record, 0, record.length);
             recordStore.closeRecordStore();
 
-            controller.levelManager.highestLevel = Math.max(controller.levelManager.currentLevel, controller.levelManager.highestLevel);
+            controller.levelManager.highestLevel = highest;
 
             success = true;
         } catch (Exception error) {
